@@ -72,7 +72,7 @@ public class TopListFragment extends Fragment {
      * The fields filter limits the response to the next page token and each item's video id.
      */
     public static String FIELDS_PARAM = "nextPageToken,items(contentDetails(videoId))";
-    private static String GEO_IP_URL = "http://ip-api.com/json";  // For Geo IP lookup
+    private static String GEO_IP_URL = System.getProperty("geoip.url", "http://ip-api.com/json");  // For Geo IP lookup
     public static String END_TOKEN = "end";
     /**
      * These static lists are shared by every instance of this fragment and outlive any single one.
@@ -474,6 +474,7 @@ public class TopListFragment extends Fragment {
                 }
             });
         } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -758,7 +759,7 @@ public class TopListFragment extends Fragment {
                                 AppHelper.logEvent(getActivity(), "Top_Play_Count");
                                 if(AppHelper.isServiceRunning(PlayerService.class, getActivity())) {
                                     PlayerService.playVideo(musicList.get(position).getVideoId(),
-                                            region.getPlaylistId(), position);
+                                            region.getPlaylistId(), rank - 1);
                                 } else {
                                     Intent i = new Intent(getActivity(), PlayerService.class);
                                     i.putExtra("VID_ID", ((MusicBean) musicList.get(position)).getVideoId());
