@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,13 +35,13 @@ public class StubServer {
     /** Starts the server, on the port it had before if it was stopped, and reloads the data. */
     public static void start() throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/data.txt"))) {
-            String[] f = line.split(" ", 5);
+            String[] f = line.split(" ");
             if (f[0].equals("geo")) {
                 GEO.put(f[1], f[2]);
             } else if (f[0].equals("list")) {
-                PLAYLISTS.put(f[1], Arrays.asList(line.split(" ")).subList(2, line.split(" ").length));
-            } else if (f[0].equals("video")) {
-                VIDEOS.put(f[1], f);
+                PLAYLISTS.put(f[1], Arrays.asList(f).subList(2, f.length));
+            } else if (!f[0].equals("#")) {
+                VIDEOS.put(f[0], line.split(" ", 4));
             }
         }
         playlistItemsRequests = 0;
@@ -67,13 +66,13 @@ public class StubServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+        for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
-        int status = 200;
         JSONObject body = new JSONObject();
+        JSONArray items = new JSONArray();
+        int status = 200;
         try {
             switch (exchange.getRequestURI().getPath()) {
                 case "/json":
@@ -90,29 +89,27 @@ public class StubServer {
                     }
                     String token = query.get("pageToken");
                     int from = token == null ? 0 : Integer.parseInt(token.substring(4));
-                    int to = Math.min(ids.size(), from + Integer.parseInt(query.getOrDefault("maxResults", "5")));
-                    JSONArray items = new JSONArray();
+                    int to = Math.min(ids.size(), from + Integer.parseInt(query.get("maxResults")));
                     for (String id : ids.subList(from, to)) {
                         items.put(new JSONObject().put("contentDetails", new JSONObject().put("videoId", id)));
                     }
                     body.put("items", items).put("nextPageToken", to < ids.size() ? "page" + to : null);
                     break;
                 case "/youtube/v3/videos":
-                    JSONArray videos = new JSONArray();
                     for (String id : query.get("id").split(",")) {
                         String[] v = VIDEOS.get(id);
                         if (v != null) {
-                            String[] titleAndChannel = v[4].split("\\|");
-                            videos.put(new JSONObject().put("id", id)
+                            String[] titleAndChannel = v[3].split("\\|");
+                            items.put(new JSONObject().put("id", id)
                                     .put("snippet", new JSONObject().put("title", titleAndChannel[0])
                                             .put("channelTitle", titleAndChannel[1])
                                             .put("thumbnails", new JSONObject().put("high", new JSONObject()
                                                     .put("url", "http://127.0.0.1:" + port + "/vi/" + id + ".jpg"))))
-                                    .put("contentDetails", new JSONObject().put("duration", v[2]))
-                                    .put("statistics", new JSONObject().put("viewCount", v[3])));
+                                    .put("contentDetails", new JSONObject().put("duration", "PT" + v[1] + "S"))
+                                    .put("statistics", new JSONObject().put("viewCount", v[2])));
                         }
                     }
-                    body.put("items", videos);
+                    body.put("items", items);
                     break;
                 default:
                     status = 404;
@@ -122,8 +119,7 @@ public class StubServer {
         }
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 }

@@ -5,30 +5,23 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-/** Ad-network stand-in: a native ad. No ad network is here, so none is ever made. */
+/** Ad-network stand-in: a native ad (icon b, title d, call to action e, social context f). None is made. */
 public class l {
     /** What to cache with the ads. */
     public enum b_2 { e }
 
-    private l() {
-    }
-
-    /** The icon. */
     public Object b() {
         return null;
     }
 
-    /** The title. */
     public String d() {
         return null;
     }
 
-    /** The call to action. */
     public String e() {
         return null;
     }
 
-    /** The social context. */
     public String f() {
         return null;
     }
