@@ -53,8 +53,13 @@ public class LoadingService extends Service {
 
                 @Override
                 public void a(e_2 call, z response) throws IOException {
-                    for (MusicBean song : AppHelper.parseMusicList(response.g().d(), playlistId)) {
-                        song.save();
+                    try {
+                        for (MusicBean song : AppHelper.parseMusicList(response.g().d(), playlistId)) {
+                            song.save();
+                        }
+                    } catch (IllegalStateException e) {
+                        a(call, new IOException(e));
+                        return;
                     }
                     if (!YoutubeApi.NO_NEXT_PAGE.equals(nextPageToken)) {
                         loadPage(playlistId, nextPageToken);
