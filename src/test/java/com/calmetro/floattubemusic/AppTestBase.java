@@ -53,11 +53,11 @@ public abstract class AppTestBase {
         return AppContext.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
     public interface Condition {
         boolean holds() throws InterruptedException;
     }
 
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.holds() && System.currentTimeMillis() < end) {
