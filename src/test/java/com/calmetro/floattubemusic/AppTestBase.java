@@ -27,7 +27,7 @@ import java.time.Duration;
 import stubhost.StubServer;
 
 /**
- * Starts the stand-in server and clears the fragment's shared ad lists; today's cache date is
+ * Starts the stand-in server and clears the fragment's shared ad list; today's cache date is
  * stored, so no test binds LoadingService unless it asks to.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,6 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         StubServer.start();
         TopListFragment.adList.clear();
-        TopListFragment.adPositions.clear();
         prefs(PrefKeys.PREFS_NAME).edit()
                 .putString(PrefKeys.KEY_LAST_UPDATE_DATE, AppHelper.getCurrentDate()).commit();
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 
-import com.calmetro.floattubemusic.fragment.TopListFragment;
 import com.calmetro.floattubemusic.main.AppContext;
 import com.calmetro.floattubemusic.main.LoadingService;
 import com.calmetro.floattubemusic.module.MusicBean;
@@ -29,12 +28,11 @@ public class CacheTest extends AppTestBase {
         shadowOf(AppContext.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(AppContext.getInstance(), LoadingService.class),
                 Robolectric.setupService(LoadingService.class).onBind(null));
-        open("US");
-        waitFor(() -> !AppHelper.isNotStored(MusicBean.class, "us55"));
+        Activity first = open("US");
+        waitFor(() -> !AppHelper.isNotStored(MusicBean.class, "us55") && count(first) == 54);
         assertEquals(55, DataSupport.where("mPlaylistId = ?", "PLtopUS0chart").find(MusicBean.class).size());
 
         StubServer.playlistItemsRequests = 0;
-        TopListFragment.adPositions.clear();
         Activity later = open("US");
         waitFor(() -> count(later) == 60);
         assertEquals("14", text(row(later, 14), R.id.rank_tv));

@@ -75,10 +75,11 @@ public class TopListFragment extends Fragment {
     private static String GEO_IP_URL = System.getProperty("geoip.url", "http://ip-api.com/json");  // For Geo IP lookup
     public static String END_TOKEN = "end";
     /**
-     * These static lists are shared by every instance of this fragment and outlive any single one.
+     * This static list is shared by every instance of this fragment and outlives any single one.
+     * Each instance keeps the ad positions of its own list.
      */
     public static List<l> adList = new ArrayList<>();
-    public static ArrayList<Integer> adPositions = new ArrayList<>();
+    public ArrayList<Integer> adPositions = new ArrayList<>();
 
     @BindView(R.id.top_recycler_view) RecyclerView mTopRecyclerView;
     @BindView(R.id.network_error_ll) LinearLayout mNetworkErrorLl;
@@ -179,7 +180,7 @@ public class TopListFragment extends Fragment {
             musicList = savedInstanceState.getParcelableArrayList(KEY_MUSIC_LIST);
             pageToken = savedInstanceState.getString(KEY_PAGE_TOKEN);
             lastPosition = savedInstanceState.getInt(KEY_LAST_POSITION);
-            // This replaces the static adPositions list with the saved copy.
+            // This replaces adPositions with the saved copy.
             adPositions = savedInstanceState.getIntegerArrayList(KEY_AD_POSITION);
         }
 
@@ -222,8 +223,8 @@ public class TopListFragment extends Fragment {
             SharedPreferences settings = AppContext.getInstance().getSharedPreferences("region", Context.MODE_PRIVATE);
             String savedRegion = settings.getString("region", "null");  // by default fetch live data from Geo IP
             if (savedRegion.equals("null")) {
-                // onResume skips loading while this is set, and detectRegion calls loadSongs
-                // itself once a region is chosen. Nothing shown clears this flag.
+                // onResume skips loading while this is set, and detectRegion clears it and calls
+                // loadSongs itself once a region is chosen.
                 isRegionPending = true;
                 detectRegion();
             } else {
@@ -271,6 +272,16 @@ public class TopListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        layoutManager = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the LoadingService binding made in loadSongs.
+        if (isBinding) {
+            getActivity().unbindService(serviceConnection);
+        }
     }
 
     @Override
@@ -388,7 +399,8 @@ public class TopListFragment extends Fragment {
                     public void a(c.e_2 call, z response) throws IOException {
                         responseBody = response.g().d();
                         // Parsing and ad insertion run inside this block, before the result
-                        // reaches the callback below that changes views.
+                        // reaches the callback below that changes views. Both run on the main
+                        // thread, where the adapter reads musicList.
                         e.a_2.a(new e.a_2.a_3<List<MusicBean>>() {
                             @Override
                             public void a(e.e_2<? super List<MusicBean>> subscriber) {
@@ -411,7 +423,7 @@ public class TopListFragment extends Fragment {
                                 subscriber.a(musicList);
                                 subscriber.a();
                             }
-                        }).b(e.g.d_2.b())
+                        }).b(e.a.b.a_2.a())
                                 .a(e.a.b.a_2.a())
                                 .a(new e.b_2<List<MusicBean>>() {
                                     @Override
@@ -429,7 +441,8 @@ public class TopListFragment extends Fragment {
                                         // isLoading is cleared only here, after a page arrives
                                         // successfully.
                                         isLoading = false;
-                                        mProgressBar.setVisibility(View.GONE);
+                                        if (mProgressBar != null)
+                                            mProgressBar.setVisibility(View.GONE);
                                         // The API's no-next-page marker becomes END_TOKEN. That
                                         // makes the footer show "no more" and stops the scroll
                                         // listener.
@@ -450,8 +463,12 @@ public class TopListFragment extends Fragment {
 
 
     private void initRecyclerView() {
-        // The layout manager, adapter and scroll listener are set up once. A null layoutManager
-        // marks the first call, so the listener is never added twice.
+        // The layout manager, adapter and scroll listener are set up once for each view. A null
+        // layoutManager marks the first call, so the listener is never added twice. With the view
+        // gone, there is nothing to show.
+        if (mTopRecyclerView == null) {
+            return;
+        }
         if (layoutManager == null) {
             layoutManager = new SpeedyLinearLayoutManager(getActivity());
             mTopRecyclerView.setLayoutManager(layoutManager);
@@ -540,8 +557,7 @@ public class TopListFragment extends Fragment {
                     return VIEW_TYPE_LOAD_MORE;
                 }
             } else {
-                // Every lookup scans all ad positions. adPositions is static, so entries from
-                // earlier pages and from other instances count too.
+                // Every lookup scans all ad positions, those of earlier pages too.
                 for (int adPosition: adPositions) {
                     if (position == adPosition) {
                         return VIEW_TYPE_AD;
@@ -627,12 +643,14 @@ public class TopListFragment extends Fragment {
 
             private void bindAd(int position) {
                 // With no ad available, the placeholder row is hidden and given zero height so it
-                // takes no space.
+                // takes no space. Bound again once ads have loaded, it is shown at its own height.
                 if (adList.size() == 0) {
                     adLayout.setVisibility(View.GONE);
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) adLayout.getLayoutParams();
                     params.height = 0;
                 } else {
+                    adLayout.setVisibility(View.VISIBLE);
+                    ((RecyclerView.LayoutParams) adLayout.getLayoutParams()).height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     Random rand = new Random();
                     int i = rand.nextInt(10);
                     l ad = adList.get(i);
@@ -844,6 +862,7 @@ public class TopListFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isRegionPending = false;
                                 loadSongs(region.getPlaylistId());
                             }
                         });
@@ -863,6 +882,7 @@ public class TopListFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isRegionPending = false;
                                 loadSongs(region.getPlaylistId());
                             }
                         });
@@ -906,6 +926,11 @@ public class TopListFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // With the view gone, a view made later shows the retry footer.
+                    if (mTopRecyclerView == null) {
+                        hasError = true;
+                        return;
+                    }
                     if (exception instanceof IOException) {
                         Snackbar.make(mTopRecyclerView,
                                 R.string.network_failed, Snackbar.LENGTH_SHORT).show();
