@@ -32,10 +32,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.f;
-import c.u;
-import c.x;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -389,15 +390,15 @@ public class TopListFragment extends Fragment {
     private void requestPlaylistPage(String vids) {
         Log.d("TopListFragment", "requestYoutubeData: ");
         AppHelper.
-                requestVideoDetails(vids, new f() {
+                requestVideoDetails(vids, new Callback() {
                     @Override
-                    public void a(c.e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         showError(e);
                     }
 
                     @Override
-                    public void a(c.e_2 call, z response) throws IOException {
-                        responseBody = response.g().d();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        responseBody = response.body().string();
                         // Parsing and ad insertion run inside this block, before the result
                         // reaches the callback below that changes views. Both run on the main
                         // thread, where the adapter reads musicList.
@@ -830,13 +831,13 @@ public class TopListFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    u client = new u();
-                    x request = new x.a_2()
-                            .a(GEO_IP_URL)
-                            .a();
+                    OkHttpClient client = new OkHttpClient();
+                    Request request = new Request.Builder()
+                            .url(GEO_IP_URL)
+                            .build();
 
-                    z response = client.a(request).a();
-                    JSONObject jsonObj = new JSONObject(response.g().d());
+                    Response response = client.newCall(request).execute();
+                    JSONObject jsonObj = new JSONObject(response.body().string());
                     // The raw country code is saved even when no Region matches it. On the next
                     // start it falls back to US again in onCreateView.
                     String countryCode = jsonObj.getString("countryCode");

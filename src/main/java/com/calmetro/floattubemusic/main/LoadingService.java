@@ -16,9 +16,9 @@ import org.json.JSONException;
 import java.io.IOException;
 import java.util.List;
 
-import c.e_2;
-import c.f;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Fills the daily cache: stores every song of a playlist, in playlist order.
@@ -45,20 +45,20 @@ public class LoadingService extends Service {
             List<String> videoIds = YoutubeApi.fetchPlaylistVideoIds(pageToken, playlistId,
                     TopListFragment.PART_CONTENT_DETAILS, TopListFragment.FIELDS_PARAM);
             final String nextPageToken = videoIds.remove(videoIds.size() - 1);
-            AppHelper.requestVideoDetails(YoutubeApi.buildVideoIdParams(videoIds).get(0), new f() {
+            AppHelper.requestVideoDetails(YoutubeApi.buildVideoIdParams(videoIds).get(0), new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.w("LoadingService", "loading stopped", e);
                 }
 
                 @Override
-                public void a(e_2 call, z response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        for (MusicBean song : AppHelper.parseMusicList(response.g().d(), playlistId)) {
+                        for (MusicBean song : AppHelper.parseMusicList(response.body().string(), playlistId)) {
                             song.save();
                         }
                     } catch (IllegalStateException e) {
-                        a(call, new IOException(e));
+                        onFailure(call, new IOException(e));
                         return;
                     }
                     if (!YoutubeApi.NO_NEXT_PAGE.equals(nextPageToken)) {

@@ -24,8 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import c.f;
-import c.u;
+import okhttp3.Callback;
 
 public class AppHelper {
 
@@ -37,9 +36,9 @@ public class AppHelper {
      * Asks the videos endpoint for the details of the comma-joined ids; the callback runs on
      * the HTTP client's thread.
      */
-    public static void requestVideoDetails(String videoIds, f callback) {
-        new u().a(YoutubeApi.request("videos?part=snippet,contentDetails,statistics&id=" + videoIds))
-                .a(callback);
+    public static void requestVideoDetails(String videoIds, Callback callback) {
+        YoutubeApi.CLIENT.newCall(YoutubeApi.request("videos?part=snippet,contentDetails,statistics&id=" + videoIds))
+                .enqueue(callback);
     }
 
     /**

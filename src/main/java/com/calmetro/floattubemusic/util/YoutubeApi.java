@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.u;
-import c.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Calls to the YouTube Data API v3.
@@ -24,6 +24,7 @@ public class YoutubeApi {
             "https://www.googleapis.com/youtube/v3/");
     static final String API_KEY = "YOUR_API_KEY";
     private static final int MAX_RESULTS = 50;
+    static final OkHttpClient CLIENT = new OkHttpClient();
 
     /**
      * Fetches one page of the playlist's video ids; the next page token, or NO_NEXT_PAGE, is
@@ -55,11 +56,11 @@ public class YoutubeApi {
         return params;
     }
 
-    static x request(String query) {
-        return new x.a_2().a(API_URL + query + "&key=" + API_KEY).a();
+    static Request request(String query) {
+        return new Request.Builder().url(API_URL + query + "&key=" + API_KEY).build();
     }
 
     private static JSONObject get(String query) throws IOException, JSONException {
-        return new JSONObject(new u().a(request(query)).a().g().d());
+        return new JSONObject(CLIENT.newCall(request(query)).execute().body().string());
     }
 }
