@@ -37,6 +37,10 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -402,9 +406,9 @@ public class TopListFragment extends Fragment {
                         // Parsing and ad insertion run inside this block, before the result
                         // reaches the callback below that changes views. Both run on the main
                         // thread, where the adapter reads musicList.
-                        e.a_2.a(new e.a_2.a_3<List<MusicBean>>() {
+                        Observable.create(new Observable.OnSubscribe<List<MusicBean>>() {
                             @Override
-                            public void a(e.e_2<? super List<MusicBean>> subscriber) {
+                            public void call(Subscriber<? super List<MusicBean>> subscriber) {
                                 musicList.addAll(AppHelper.
                                         parseMusicList(responseBody,
                                                 region.getPlaylistId()));
@@ -421,24 +425,24 @@ public class TopListFragment extends Fragment {
                                 // 92. This value is also the footer's index, which showError
                                 // refreshes.
                                 lastPosition = musicList.size();
-                                subscriber.a(musicList);
-                                subscriber.a();
+                                subscriber.onNext(musicList);
+                                subscriber.onCompleted();
                             }
-                        }).b(e.a.b.a_2.a())
-                                .a(e.a.b.a_2.a())
-                                .a(new e.b_2<List<MusicBean>>() {
+                        }).subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Observer<List<MusicBean>>() {
                                     @Override
-                                    public void a() {
+                                    public void onCompleted() {
 
                                     }
 
                                     @Override
-                                    public void a(Throwable e) {
+                                    public void onError(Throwable e) {
                                         showError((Exception)e);
                                     }
 
                                     @Override
-                                    public void a(List<MusicBean> strings) {
+                                    public void onNext(List<MusicBean> songs) {
                                         // isLoading is cleared only here, after a page arrives
                                         // successfully.
                                         isLoading = false;
