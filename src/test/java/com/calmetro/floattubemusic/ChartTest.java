@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.calmetro.floattubemusic.fragment.TopListFragment;
 import com.calmetro.floattubemusic.main.MainActivity;
 import com.calmetro.floattubemusic.main.PlaylistActivity;
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,7 +104,7 @@ public class ChartTest extends AppTestBase {
         assertEquals("14", text(row(activity, 14), R.id.rank_tv));
         assertEquals("Midnight Windows", text(row(activity, 14), R.id.title_tv));
 
-        TopListFragment.adList.addAll(Collections.nCopies(10, new l()));
+        TopListFragment.adList.addAll(Collections.nCopies(10, new NativeAd()));
         list(activity).getAdapter().notifyDataSetChanged();
         ad = row(activity, 13).findViewById(R.id.native_ad_ll);
         assertEquals(View.VISIBLE, ad.getVisibility());

@@ -44,8 +44,8 @@ import rx.android.schedulers.AndroidSchedulers;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.facebook.ads.l;
-import com.facebook.ads.o;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.calmetro.floattubemusic.R;
 import com.calmetro.floattubemusic.util.AppHelper;
 import com.calmetro.floattubemusic.util.PrefKeys;
@@ -83,7 +83,7 @@ public class TopListFragment extends Fragment {
      * This static list is shared by every instance of this fragment and outlives any single one.
      * Each instance keeps the ad positions of its own list.
      */
-    public static List<l> adList = new ArrayList<>();
+    public static List<NativeAd> adList = new ArrayList<>();
     public ArrayList<Integer> adPositions = new ArrayList<>();
 
     @BindView(R.id.top_recycler_view) RecyclerView mTopRecyclerView;
@@ -99,7 +99,7 @@ public class TopListFragment extends Fragment {
     MainActivity mainActivity;
     PlaylistActivity playlistActivity;
     OnPlayRequestListener listener;
-    private o adLoader;
+    private NativeAdsManager adLoader;
     private SharedPreferences prefs;
     private boolean isLoading = false;
     private boolean hasError = false;
@@ -192,21 +192,21 @@ public class TopListFragment extends Fragment {
         // Inflate the view
         View view = inflater.inflate(R.layout.frgament_top, container, false);
         unbinder = ButterKnife.bind(this, view);
-        adLoader = new o(getActivity(),
+        adLoader = new NativeAdsManager(getActivity(),
                 "YOUR_PLACEMENT_ID", 10);
         // Only called while the shared adList is empty, so later instances reuse entries that are
         // already there.
         if (adList.size() == 0) {
-            adLoader.a(l.b_2.e);
+            adLoader.loadAds(NativeAd.MediaCacheFlag.ALL);
         }
-        adLoader.a(new o.a_2() {
+        adLoader.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a() {
+            public void onAdsLoaded() {
                 // Ten entries are taken, the same count passed to the constructor. bindAd picks an
                 // index from 0 to 9 with nextInt(10), so adList must hold at least ten entries
                 // once it is non-empty.
                 for (int i = 0; i < 10; i++) {
-                    l ad = adLoader.a();
+                    NativeAd ad = adLoader.nextNativeAd();
                     adList.add(ad);
                 }
                 if (adapter != null)
@@ -215,7 +215,7 @@ public class TopListFragment extends Fragment {
             }
 
             @Override
-            public void a(com.facebook.ads.c_2 c) {
+            public void onAdError(com.facebook.ads.AdError error) {
                 Log.d("TopListFragment", "onAdError: ");
             }
         });
@@ -658,12 +658,12 @@ public class TopListFragment extends Fragment {
                     ((RecyclerView.LayoutParams) adLayout.getLayoutParams()).height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     Random rand = new Random();
                     int i = rand.nextInt(10);
-                    l ad = adList.get(i);
-                    adTitle.setText(ad.d());
-                    adSocialContext.setText(ad.f());
-                    adCallToAction.setText(ad.e());
+                    NativeAd ad = adList.get(i);
+                    adTitle.setText(ad.getAdTitle());
+                    adSocialContext.setText(ad.getAdSocialContext());
+                    adCallToAction.setText(ad.getAdCallToAction());
 
-                    l.a(ad.b(), adIcon);
+                    NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adIcon);
 
                     // Views that react to clicks on the ad
                     List<View> clickableViews = new ArrayList<>();
@@ -672,7 +672,7 @@ public class TopListFragment extends Fragment {
                     clickableViews.add(adCallToAction);
                     clickableViews.add(albumLayout);
                     clickableViews.add(infoLayout);
-                    ad.a(adContainer, clickableViews);
+                    ad.registerViewForInteraction(adContainer, clickableViews);
                 }
             }
         }

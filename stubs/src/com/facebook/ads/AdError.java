@@ -1,5 +1,5 @@
 package com.facebook.ads;
 
 /** Ad-network stand-in: the error an ad load reports. */
-public class c_2 {
+public class AdError {
 }
