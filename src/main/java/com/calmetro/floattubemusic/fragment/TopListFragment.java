@@ -711,13 +711,13 @@ public class TopListFragment extends Fragment {
                             // This uses the holder's position field, which bindSong updates on
                             // every rebind. The isNotStored check keeps a song from being added
                             // twice.
-                            if (AppHelper.isNotStored(MyfavoriteBean.class, ((MusicBean) musicList.get(position)).getVideoId())) {
+                            if (AppHelper.isNotStored(MyfavoriteBean.class, musicList.get(position).getVideoId())) {
                                 AppHelper.addToFavorites(musicList, position);
                             }
 
                         } else {
                             DataSupport.deleteAll(MyfavoriteBean.class, "mVideoId = ?",
-                                    ((MusicBean) musicList.get(position)).getVideoId());
+                                    musicList.get(position).getVideoId());
 
                         }
                     }
@@ -744,7 +744,7 @@ public class TopListFragment extends Fragment {
                 try {
                     // Thumbnails stored as "Unknown" are not loaded.
                     if (!musicList.get(this.position).getThumbnails().equals("Unknown")) {
-                        Glide.with(getActivity()).load(Uri.parse(((MusicBean) musicList.get(this.position)).getThumbnails()))
+                        Glide.with(getActivity()).load(Uri.parse(musicList.get(this.position).getThumbnails()))
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .into(albumImage);
                     }
@@ -752,11 +752,11 @@ public class TopListFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                durationTv.setText(((MusicBean)musicList.get(this.position)).getDuration());
-                titleTv.setText(((MusicBean)musicList.get(this.position)).getTitle());
-                channelTv.setText(((MusicBean)musicList.get(this.position)).getChannelTitle());
-                viewsTv.setText(((MusicBean)musicList.get(this.position)).getViewCount() + "  Views");
-                if(AppHelper.isNotStored(MyfavoriteBean.class, ((MusicBean)musicList.get(this.position)).getVideoId())) {
+                durationTv.setText(musicList.get(this.position).getDuration());
+                titleTv.setText(musicList.get(this.position).getTitle());
+                channelTv.setText(musicList.get(this.position).getChannelTitle());
+                viewsTv.setText(musicList.get(this.position).getViewCount() + "  Views");
+                if(AppHelper.isNotStored(MyfavoriteBean.class, musicList.get(this.position).getVideoId())) {
                     // This fires the checkbox listener. Unchecking runs a delete, which matches no
                     // rows for a song that is not stored.
                     loveCheckBox.setChecked(false);
@@ -785,7 +785,7 @@ public class TopListFragment extends Fragment {
                                             region.getPlaylistId(), rank - 1);
                                 } else {
                                     Intent i = new Intent(getActivity(), PlayerService.class);
-                                    i.putExtra("VID_ID", ((MusicBean) musicList.get(position)).getVideoId());
+                                    i.putExtra("VID_ID", musicList.get(position).getVideoId());
                                     i.putExtra("PLAYLIST_ID", region.getPlaylistId());
                                     // INDEX is the song's place with ad rows left out, which is
                                     // rank minus one, not the adapter position.
